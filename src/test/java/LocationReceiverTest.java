@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.bribezo.BootUpReceiver;
 import com.bribezo.application.Configuration;
@@ -30,6 +31,7 @@ public class LocationReceiverTest {
     location.setLongitude(longitude);
     location.setAccuracy(12f);
     location.setTime(time);
+    location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
     return location;
   }
 
@@ -50,6 +52,7 @@ public class LocationReceiverTest {
     long now = System.currentTimeMillis();
     shadowOf(lm).simulateLocation(fix(-34.6, -58.4, now));
     shadowOf(Looper.getMainLooper()).idle();
+    SystemClock.sleep(Long.parseLong(Configuration.DEVICE_REPORT_PERIOD));
     shadowOf(lm).simulateLocation(fix(-35.5, -58.4, now + 1000));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("-34.6", ScreensTest.prefs().getString("latitude", ""));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -130,6 +132,10 @@ public class ServerJobsTest {
     assertEquals("No puede realizar el loguin. Intente mas tarde por favor.",
         message(login("ana", "secreto1")));
     assertEquals("", ScreensTest.prefs().getString("userId", ""));
+
+    ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    shadowOf(network).setActiveNetworkInfo(null);
+    assertEquals("No posee conexión de internet.", message(login("ana", "secreto1")));
   }
 
   @Test
