@@ -54,6 +54,9 @@ public class ServerJobsTest {
     @Override
     protected void sendMultipartTextMessage(String destination, String scAddress, ArrayList<String> parts,
         ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+      if (destination.isEmpty()) {
+        throw new IllegalArgumentException("Invalid destinationAddress");
+      }
       sent.add(destination + " " + String.join("", parts));
     }
   }
@@ -149,6 +152,33 @@ public class ServerJobsTest {
         RecordingSms.sent);
     assertEquals(Collections.singletonList(
         "track userId=1 childId=11 deviceId=1 type=1 latitude=-34.6 longitude=-58.4"), api.tracks);
+
+    RecordingSms.sent.clear();
+    ScreensTest.prefs().edit().putString("userPhoneNumber", "").commit();
+    startService("HEALTH");
+    assertEquals(Arrays.asList("1155550002", "1155550003"),
+        Arrays.asList(RecordingSms.sent.get(0).split(" ")[0], RecordingSms.sent.get(1).split(" ")[0]));
+  }
+
+  @Test
+  public void anAlertKeepsItsEventWhenAPositionReportStartsRightAfter() throws Exception {
+    login("ana", "secreto1");
+    storePosition("-34.6", "-58.4");
+    CountDownLatch hold = new CountDownLatch(1);
+    AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+      try {
+        hold.await();
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+    });
+    Robolectric.buildService(LocationMessageService.class, new Intent().setData(Uri.parse("PANIC")))
+        .create().startCommand(0, 1).withIntent(new Intent()).startCommand(0, 2);
+    hold.countDown();
+    finishBackgroundWork();
+    assertTrue(RecordingSms.sent.get(0).contains("'Pánico'"));
+    assertEquals(Arrays.asList("type=1", "type=4"),
+        Arrays.asList(api.tracks.get(0).split(" ")[4], api.tracks.get(1).split(" ")[4]));
   }
 
   @Test

@@ -94,6 +94,7 @@ public class ConfigActivity extends SiempreAtentoActivity {
               Application.log("Login - end");
               if (response.isStatusSuccess()) {
                 Application.log("Login - ok");
+                loginMessage = "Ha sido registrado correctamente!!!";
                 String childId = (String) response.getData("childId");
                 String childFirstName = (String) response.getData("childFirstName");
                 String childLastName = (String) response.getData("childLastName");

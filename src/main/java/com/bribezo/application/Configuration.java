@@ -18,7 +18,7 @@ public class Configuration {
 	public static int BACKGROUND_SERVICE_INTERVAL		= 3*60*1000; // 3 min 
 	public static int BACKGROUND_SERVICE_FIRST_PERFORM	= 30*1000*1*2;  // 1 min
 
-	public static String SERVER_URL_PROTOCOL 			= "http";
+	public static String SERVER_URL_PROTOCOL 			= "https";
 	public static String SERVER_URL_NAME 				= "server.example";
 	public static String SERVER_API_URL   				= "/api";
 	public static String SERVER_URL					 	= SERVER_URL_PROTOCOL + "://" + SERVER_URL_NAME;
@@ -53,7 +53,9 @@ public class Configuration {
 		try {
 			File fileProperties = getPropertyFile(pPropertyFile);
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(fileProperties));
+			try (FileInputStream input = new FileInputStream(fileProperties)) {
+				properties.load(input);
+			}
 			populate(properties);
 
 			ret = true;
@@ -116,7 +118,9 @@ public class Configuration {
 			File fileProperties = getPropertyFile(pPropertyFile);
 			Properties properties = new Properties();
 			properties.setProperty("SERVER_URL", SERVER_URL);
-			properties.store(new FileOutputStream(fileProperties), new Date().toString());
+			try (FileOutputStream output = new FileOutputStream(fileProperties)) {
+				properties.store(output, new Date().toString());
+			}
 			ret = true;
 		} catch (IOException exception) {
 			Application.log(exception);

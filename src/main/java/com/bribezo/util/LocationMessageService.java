@@ -21,23 +21,7 @@ import java.util.ArrayList;
  */
 public class LocationMessageService extends Service implements Constants {
 	
-	private String userPhoneNumber;
-	private String partnerPhoneNumber1;
-	private String partnerPhoneNumber2;
-	private String partnerPhoneNumber3;
-	private String partnerPhoneNumber4;
-	private String partnerPhoneNumber5;
 	private String event;
-	
-	double lat;
-	double lng;
-	float acc;
-	String provider;
-	String childId;
-	String childFirstName;
-	String childLastName;
-	String deviceId;	
-	String userId;
 	
 	Intent intent;
 	
@@ -77,30 +61,32 @@ public class LocationMessageService extends Service implements Constants {
 				return;
 			}
 			
+			// The tasks below run later, so they take this start's values, not fields a later start overwrites
+			final String event = this.event;
+			final Intent intent = pIntent;
 			SharedPreferences settings = getApplicationContext().getSharedPreferences("SIEMPREATENTO", 0);
-			userPhoneNumber = settings.getString("userPhoneNumber", "");
-			partnerPhoneNumber1 = settings.getString("partnerPhoneNumber1", "");
-			partnerPhoneNumber2 = settings.getString("partnerPhoneNumber2", "");
-			partnerPhoneNumber3 = settings.getString("partnerPhoneNumber3", "");
-			partnerPhoneNumber4 = settings.getString("partnerPhoneNumber4", "");
-			partnerPhoneNumber5 = settings.getString("partnerPhoneNumber5", "");
+			final String userPhoneNumber = settings.getString("userPhoneNumber", "");
+			final String partnerPhoneNumber1 = settings.getString("partnerPhoneNumber1", "");
+			final String partnerPhoneNumber2 = settings.getString("partnerPhoneNumber2", "");
+			final String partnerPhoneNumber3 = settings.getString("partnerPhoneNumber3", "");
+			final String partnerPhoneNumber4 = settings.getString("partnerPhoneNumber4", "");
+			final String partnerPhoneNumber5 = settings.getString("partnerPhoneNumber5", "");
 			
 			// Missing coordinates default to 0.0, which later skips the REST call. A non-numeric
 			// stored value throws into the outer catch, and nothing is sent at all.
-			lat = Double.parseDouble(settings.getString("latitude", "0.0"));
-			lng = Double.parseDouble(settings.getString("longitude", "0.0"));
-			acc = Float.parseFloat(settings.getString("accuracy", "-1"));
-			provider = settings.getString("provider", "");
-			childId = settings.getString("childId", ""); 
-			childFirstName = settings.getString("childFirstName", ""); 
-			childLastName = settings.getString("childLastName", ""); 
-			deviceId = settings.getString("deviceId", "");
-			userId = settings.getString("userId", "");
+			final double lat = Double.parseDouble(settings.getString("latitude", "0.0"));
+			final double lng = Double.parseDouble(settings.getString("longitude", "0.0"));
+			float acc = Float.parseFloat(settings.getString("accuracy", "-1"));
+			String provider = settings.getString("provider", "");
+			final String childId = settings.getString("childId", ""); 
+			final String childFirstName = settings.getString("childFirstName", ""); 
+			final String childLastName = settings.getString("childLastName", ""); 
+			final String deviceId = settings.getString("deviceId", "");
+			final String userId = settings.getString("userId", "");
 
 			// SEND SMS IF THE EVENT
 			if (!event.equals("POSITION")){
-				// Runs on a background thread and reads the fields set above when it executes, not
-				// when it is created.
+				// Runs on a background thread with the values read above.
 				new AsyncTask<Void, Void, Void>(){
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -123,12 +109,13 @@ public class LocationMessageService extends Service implements Constants {
 							}
 
 							//Send to user
-							smsMgrVar.sendMultipartTextMessage(userPhoneNumber, null, parts, sentIntents, deliveryIntents);
+							if (!userPhoneNumber.equals("")){
+								smsMgrVar.sendMultipartTextMessage(userPhoneNumber, null, parts, sentIntents, deliveryIntents);
+							}
 							
 							//Send to partner 1
 							if (!partnerPhoneNumber1.equals("")){
-								// Partner slots holding "" are skipped. The user number is sent to
-								// even when it is empty.
+								// Numbers holding "" are skipped.
 								smsMgrVar.sendMultipartTextMessage(partnerPhoneNumber1, null, parts, sentIntents, deliveryIntents);
 							}
 							
