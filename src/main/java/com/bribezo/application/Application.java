@@ -175,15 +175,14 @@ public class Application extends Configuration implements Constants {
 	 */
 	private static String getCurrentDate() {
 		final Calendar calendar = Calendar.getInstance();
-		final String fecha = getDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+		return getDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH), "dd/mm/yyyy");
-		return fecha;
 	}
 
 	/**
 	 * Procedimiento que obtiene la fecha en el formato solicitado.
 	 * 
-	 * @param pYar
+	 * @param pYear
 	 *            Año.
 	 * @param pMonth
 	 *            Mes, empezando en 0.
@@ -193,7 +192,7 @@ public class Application extends Configuration implements Constants {
 	 *            Formato; solo se admite "dd/mm/yyyy".
 	 * @return Fecha en formato dd/mm/yyyy, o null si el formato no se admite.
 	 */
-	public static String getDate(int pYar, int pMonth, int pDay, String pDataType) {
+	public static String getDate(int pYear, int pMonth, int pDay, String pDataType) {
 		String currentDay = "";
 		String currentMonth = "";
 		String result = null;
@@ -215,7 +214,7 @@ public class Application extends Configuration implements Constants {
 		if (pDataType.equals("dd/mm/yyyy")) {
 			// Ejemplo: dd/mm/yyyy
 			result = currentDay + "/" + currentMonth + "/"
-					+ String.valueOf(pYar);
+					+ String.valueOf(pYear);
 
 		}
 		return result;
@@ -241,20 +240,19 @@ public class Application extends Configuration implements Constants {
 	 * Get base directory.
 	 */
 	public static File getBaseDirectory() {
-		File _baseDirectory = Environment.getDataDirectory();
-		return _baseDirectory;
+		return Environment.getDataDirectory();
 	}
 
 	/**
 	 * @return true if the work directory has been created, false otherwise.
 	 */
 	public static boolean canCreateWorkDirectory() {
-		File _baseDirectory = getBaseDirectory();
+		File baseDirectory = getBaseDirectory();
 		boolean ret = true;
-		if (!_baseDirectory.exists()) {
-			ret = _baseDirectory.mkdirs();
+		if (!baseDirectory.exists()) {
+			ret = baseDirectory.mkdirs();
 		}
-		Application.log("Work directory: " + _baseDirectory.getAbsolutePath() + ". Can create:"
+		Application.log("Work directory: " + baseDirectory.getAbsolutePath() + ". Can create:"
 		      + ret);
 		return ret;
 	}
@@ -280,7 +278,7 @@ public class Application extends Configuration implements Constants {
 	 *            mensaje
 	 */
 	public static void showMessage(String message) {
-		showMessage((CharSequence) message, Toast.LENGTH_LONG);
+		showMessage(message, Toast.LENGTH_LONG);
 	}
 
 	/**
@@ -290,7 +288,7 @@ public class Application extends Configuration implements Constants {
 	 *            id del mensaje
 	 */
 	public static void showMessageShortDuration(int resId) {
-		showMessage((CharSequence) getText(resId), Toast.LENGTH_SHORT);
+		showMessage(getText(resId), Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -362,11 +360,8 @@ public class Application extends Configuration implements Constants {
 	 * @return Directorio de trabajo, o null si no se ha podido crear.
 	 */
 	public static File getExternalDirectory() {
-		final File externalMultimediaDirecotry = Environment
-				.getExternalStorageDirectory();
-		final File appDirectory = new File(externalMultimediaDirecotry,
+		File workDirectory = new File(Environment.getExternalStorageDirectory(),
 				WORK_DIRECTORY);
-		File workDirectory = appDirectory;
 
 		if (!workDirectory.exists()) {
 			boolean isCreated = workDirectory.mkdirs();
