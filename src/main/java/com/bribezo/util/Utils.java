@@ -57,7 +57,6 @@ public class Utils {
     	try{	view.setOnFocusChangeListener(null);	}catch(Throwable e){}
     	try{	view.setOnKeyListener(null);	}catch(Throwable e){}
     	try{	view.setOnLongClickListener(null);	}catch(Throwable e){}
-    	try{	view.setOnClickListener(null);	}catch(Throwable e){}
         
         Drawable cur = view.getBackground();
         if(cur != null){
@@ -85,13 +84,12 @@ public class Utils {
     public static boolean isNetAvailable(Context ctx){
     	// Requires an active connection and that the server name resolves
     	boolean status = false;
-        ConnectivityManager conectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getAllByName performs a blocking DNS lookup, so this must be called off the main thread.
-        NetworkInfo activeNetworkInfo = conectivityManager.getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
         	try{
-				InetAddress[] addressArray;
-				addressArray = InetAddress.getAllByName(Application.SERVER_URL_NAME);
+				InetAddress[] addressArray = InetAddress.getAllByName(Application.SERVER_URL_NAME);
 				Application.log("Address: " + addressArray[0].getHostAddress());
 				if(addressArray == null || addressArray[0].getHostAddress() == null){
 					status = false;
@@ -109,38 +107,37 @@ public class Utils {
     
     // Returns a String built from the char array
     public static final String getString(char[] c) {
-        String value = new String(c);       
-        return value;
+        return new String(c);
     }
     
     public static boolean copyFile(File source, File target) {
         boolean result = false;
-        FileInputStream imageIS = null;
+        FileInputStream input = null;
         try {
-            imageIS = new FileInputStream(source);
-            FileOutputStream outputIS = null;
+            input = new FileInputStream(source);
+            FileOutputStream output = null;
             try {
-                outputIS = new FileOutputStream(target);
-                // A 512 KB buffer is reused for every read. The last read writes only nbLecture
+                output = new FileOutputStream(target);
+                // A 512 KB buffer is reused for every read. The last read writes only bytesRead
                 // bytes.
                 final byte[] buffer = new byte[512 * 1024];
-                int nbLecture;
-                while ((nbLecture = imageIS.read(buffer)) != -1){
-                	outputIS.write(buffer, 0, nbLecture);
+                int bytesRead;
+                while ((bytesRead = input.read(buffer)) != -1){
+                	output.write(buffer, 0, bytesRead);
                 }
                 result = true;
             } finally {
-                if (outputIS != null) {
-                    outputIS.close();
+                if (output != null) {
+                    output.close();
                 }
             }
         } catch (IOException e) {
             result = false;
             e.printStackTrace();
         } finally {
-            if (imageIS != null) {
+            if (input != null) {
                 try {
-                    imageIS.close();
+                    input.close();
                 } catch (IOException e) {
                     // A failure to close the input also reports false, even after a complete copy.
                     result = false;
