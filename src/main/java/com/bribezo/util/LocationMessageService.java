@@ -26,7 +26,7 @@ public class LocationMessageService extends Service implements Constants {
 	Intent intent;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Binding is not supported; the service is used only through start intents.
 		return null;
 	}
@@ -57,14 +57,14 @@ public class LocationMessageService extends Service implements Constants {
 			
 			// The dedup timestamp is stored before anything is sent, so a failed send still blocks
 			// a repeat of the same event for a minute.
-			if(!sendMessage()){
+			if(!shouldSendMessage()){
 				return;
 			}
 			
 			// The tasks below run later, so they take this start's values, not fields a later start overwrites
 			final String event = this.event;
 			final Intent intent = pIntent;
-			SharedPreferences settings = getApplicationContext().getSharedPreferences("SIEMPREATENTO", 0);
+			SharedPreferences settings = getApplicationContext().getSharedPreferences("SIEMPREATENTO", MODE_PRIVATE);
 			final String userPhoneNumber = settings.getString("userPhoneNumber", "");
 			final String partnerPhoneNumber1 = settings.getString("partnerPhoneNumber1", "");
 			final String partnerPhoneNumber2 = settings.getString("partnerPhoneNumber2", "");
@@ -91,10 +91,10 @@ public class LocationMessageService extends Service implements Constants {
 					@Override
 					protected Void doInBackground(Void... params) {
 						try{
-							SmsManager smsMgrVar = SmsManager.getDefault();						
+							SmsManager smsManager = SmsManager.getDefault();						
 							
 							String smsText = getSmsText(lat, lng, event, childFirstName, childLastName);
-							ArrayList<String> parts = smsMgrVar.divideMessage(smsText);  
+							ArrayList<String> parts = smsManager.divideMessage(smsText);  
 							int numParts = parts.size(); 
 							
 							ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
@@ -110,33 +110,33 @@ public class LocationMessageService extends Service implements Constants {
 
 							//Send to user
 							if (!userPhoneNumber.equals("")){
-								smsMgrVar.sendMultipartTextMessage(userPhoneNumber, null, parts, sentIntents, deliveryIntents);
+								smsManager.sendMultipartTextMessage(userPhoneNumber, null, parts, sentIntents, deliveryIntents);
 							}
 							
 							//Send to partner 1
 							if (!partnerPhoneNumber1.equals("")){
 								// Numbers holding "" are skipped.
-								smsMgrVar.sendMultipartTextMessage(partnerPhoneNumber1, null, parts, sentIntents, deliveryIntents);
+								smsManager.sendMultipartTextMessage(partnerPhoneNumber1, null, parts, sentIntents, deliveryIntents);
 							}
 							
 							//Send to partner 2
 							if (!partnerPhoneNumber2.equals("")){
-								smsMgrVar.sendMultipartTextMessage(partnerPhoneNumber2, null, parts, sentIntents, deliveryIntents);
+								smsManager.sendMultipartTextMessage(partnerPhoneNumber2, null, parts, sentIntents, deliveryIntents);
 							}
 							
 							//Send to partner 3
 							if (!partnerPhoneNumber3.equals("")){
-								smsMgrVar.sendMultipartTextMessage(partnerPhoneNumber3, null, parts, sentIntents, deliveryIntents);
+								smsManager.sendMultipartTextMessage(partnerPhoneNumber3, null, parts, sentIntents, deliveryIntents);
 							}
 							
 							//Send to partner 4
 							if (!partnerPhoneNumber4.equals("")){
-								smsMgrVar.sendMultipartTextMessage(partnerPhoneNumber4, null, parts, sentIntents, deliveryIntents);
+								smsManager.sendMultipartTextMessage(partnerPhoneNumber4, null, parts, sentIntents, deliveryIntents);
 							}
 							
 							//Send to partner 5
 							if (!partnerPhoneNumber5.equals("")){
-								smsMgrVar.sendMultipartTextMessage(partnerPhoneNumber5, null, parts, sentIntents, deliveryIntents);
+								smsManager.sendMultipartTextMessage(partnerPhoneNumber5, null, parts, sentIntents, deliveryIntents);
 							}
 							
 						}catch(Exception e){
@@ -200,11 +200,11 @@ public class LocationMessageService extends Service implements Constants {
 	 * Events without a mapping yield an empty label, so the message reads "por ''".
 	 */
 	private String getAlertEventText(String event){
-		String eventVar;
-		if(event.equals("PANIC")) eventVar = "P\u00e1nico";
-		else if(event.equals("HEALTH")) eventVar = "Salud";
-		else eventVar = "";
-		return eventVar;
+		String eventText;
+		if(event.equals("PANIC")) eventText = "P\u00e1nico";
+		else if(event.equals("HEALTH")) eventText = "Salud";
+		else eventText = "";
+		return eventText;
 	}
 	
 	public void doneWithService() { 
@@ -218,14 +218,14 @@ public class LocationMessageService extends Service implements Constants {
 	}
 	
 	// Skips repeating the same event within one minute
-	private synchronized boolean sendMessage(){
+	private synchronized boolean shouldSendMessage(){
 		boolean response = false;
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("SIEMPREATENTO", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("SIEMPREATENTO", MODE_PRIVATE);
 		String lastMessageEvent = settings.getString("lastMessageEvent", "");
 		long lastMessageTimestamp = settings.getLong("lastMessageTimestamp", 0L);
 		// A different event always passes. The same event passes again only once 60000 ms have
 		// elapsed since the last recorded send.
-		if (!event.equals(lastMessageEvent) || (System.currentTimeMillis() - lastMessageTimestamp) >= 60000){
+		if (!event.equals(lastMessageEvent) || (System.currentTimeMillis() - lastMessageTimestamp) >= LAST_MESSAGE_TIMESTAMP_GAP){
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("lastMessageEvent", event);
 			editor.putLong("lastMessageTimestamp", System.currentTimeMillis());

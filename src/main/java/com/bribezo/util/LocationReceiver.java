@@ -21,7 +21,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    SharedPreferences settings = context.getSharedPreferences("SIEMPREATENTO", 0);
+    SharedPreferences settings = context.getSharedPreferences("SIEMPREATENTO", Context.MODE_PRIVATE);
     Location location = (Location) intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
     if (location != null) {
       storeLocation(settings, location);
