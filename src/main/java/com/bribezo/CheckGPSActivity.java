@@ -72,10 +72,8 @@ public class CheckGPSActivity extends SiempreAtentoActivity {
   // IsGPSEnabled
   // ------------------------------------------------------
   private boolean isGPSEnabled() {
-    LocationManager lm = null;
+    LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     boolean gps_enabled = false, network_enabled = false;
-    if (lm == null)
-      lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     try {
       gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     } catch (Exception ex) {

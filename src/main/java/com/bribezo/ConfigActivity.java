@@ -90,7 +90,7 @@ public class ConfigActivity extends SiempreAtentoActivity {
           if (!userName.equals("") && !password.equals("")) {
             try {
               Application.log("Login - doing");
-              Response response = ChildClient.login(imei, "1", userName, password);
+              Response response = ChildClient.login(imei, Application.DEVICE_TYPE, userName, password);
               Application.log("Login - end");
               if (response.isStatusSuccess()) {
                 Application.log("Login - ok");

@@ -61,7 +61,6 @@ public class EulaActivity extends SiempreAtentoActivity {
         break;
     }    
 
-    getResources().getDisplayMetrics();
     int density= getResources().getDisplayMetrics().densityDpi;
     String densityStr = "";
     switch(density)
