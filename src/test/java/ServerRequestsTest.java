@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerRequestsTest {
 
   /** The device's SMS service (set for all tests in robolectric.properties): records each send. */
   @Implements(SmsManager.class)
